@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class FUNParser {
 
     private static final Pattern HEAD = Pattern.compile("\\s*F\\(([^;)]*);([^;)]*);([^;)]*)\\)");
-    private static final Pattern OBJECT = Pattern.compile("\\s*(\\d+)\\(([^)]*)\\)");
+    private static final Pattern OBJECT = Pattern.compile("(\\d+)\\(([^)]*)\\)");
 
     public FUN parse(String fun) {
         Matcher head = HEAD.matcher(fun);
@@ -20,13 +20,9 @@ public class FUNParser {
             throw new IllegalArgumentException("Invalid FUN: " + fun);
         }
         Map<Integer, TelbetixObject> objects = new HashMap<>();
-        Matcher object = OBJECT.matcher(fun).region(head.end(), fun.length());
-        while (object.lookingAt()) {
+        Matcher object = OBJECT.matcher(fun.substring(head.end()));
+        while (object.find()) {
             objects.put(Integer.valueOf(object.group(1)), new TelbetixObject(object.group(2)));
-            object.region(object.end(), fun.length());
-        }
-        if (!fun.substring(object.regionStart()).isBlank()) {
-            throw new IllegalArgumentException("Invalid FUN: " + fun);
         }
         return new FUN(head.group(1).trim(), head.group(2).trim(), head.group(3).trim(), objects);
     }
