@@ -33,7 +33,7 @@ public class WebupConfigService implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private static final String DET_FUNCION = "DET";
+    private static final String DET_FUNCTION = "DET";
     private static final String ALL_FUNCTION = "ALL";
     private static final String KEY_COLUMN = "KEY";
     private static final String VALUE_COLUMN = "VALUE";
@@ -44,7 +44,7 @@ public class WebupConfigService implements Serializable {
     private Path root;
 
     @FunctionDescription("Ritorna il dettaglio di una configurazione")
-    @Function(DET_FUNCION)
+    @Function(DET_FUNCTION)
     public TelbetixTable details(final String fun) {
 
         FUN f = parse(fun);
