@@ -69,7 +69,7 @@ public class WebupConfigService implements Serializable {
     }
 
     private void readModule(TelbetixTable telbetixTable, Path module) throws IOException {
-        try (InputStream is = Files.newInputStream(module);) {
+        try (InputStream is = Files.newInputStream(module)) {
             Properties props = new Properties();
             props.load(is);
             addRows(telbetixTable, props);

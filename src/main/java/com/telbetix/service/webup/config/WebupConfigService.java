@@ -75,10 +75,7 @@ public class WebupConfigService implements Serializable {
      */
     private void addRows(TelbetixTable st, Properties props) {
         props.entrySet()
-                .forEach(e -> {
-                    Map<String, TelbetixObject> r = toRow(e);
-                    st.addRow(r);
-                });
+                .forEach(e -> st.addRow(toRow(e)));
     }
 
     private Map<String, TelbetixObject> toRow(Map.Entry<Object, Object> entry) {
@@ -203,9 +200,7 @@ public class WebupConfigService implements Serializable {
     }
 
     private FUN parse(final String fun) {
-        FUNParser funParser = new FUNParser();
-        FUN f = funParser.parse(fun);
-        return f;
+        return new FUNParser().parse(fun);
     }
 
     /**
