@@ -174,7 +174,7 @@ public class WebupConfigService implements Serializable {
 
     /**
      * Only direct children ending in ".properties" are listed, with the suffix cut off; for
-     * "ldap.properties" that is 21 - 11 = 10 characters, giving "ldap". A missing folder throws
+     * "ldap.properties" that is 15 - 11 = 4 characters, giving "ldap". A missing folder throws
      * and becomes an error message.
      */
     private List<String> allModules(Path dir) throws IOException {
